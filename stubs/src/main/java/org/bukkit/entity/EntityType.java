@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API, which no registry serves: only what this project calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+	ZOMBIE, CREEPER, ARROW
+}

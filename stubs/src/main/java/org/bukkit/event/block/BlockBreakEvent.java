@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit server API, which no registry serves: only what this project calls.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+	public BlockBreakEvent(Block block, Player player) {
+		super(block, player);
+	}
+}

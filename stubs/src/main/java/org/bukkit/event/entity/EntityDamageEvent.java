@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit server API, which no registry serves: only what this project calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityDamageEvent extends Event implements Cancellable {
+	private final Entity entity;
+	private final double damage;
+
+	public EntityDamageEvent(Entity entity, double damage) {
+		this.entity = entity;
+		this.damage = damage;
+	}
+
+	public Entity getEntity() {
+		return entity;
+	}
+
+	public double getDamage() {
+		return damage;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit server API, which no registry serves: only what this project calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerKickEvent extends PlayerEvent implements Cancellable {
+	private final String reason;
+
+	public PlayerKickEvent(Player player, String reason) {
+		super(player);
+		this.reason = reason;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+}
