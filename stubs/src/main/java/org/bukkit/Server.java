@@ -10,10 +10,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.bukkit.block.Block;
+import org.bukkit.block.Sign;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -112,6 +115,19 @@ public class Server {
 			for (Player p : online) {
 				p.sendMessage(message);
 			}
+		}
+	}
+
+	/** A player writes a sign: the plug-ins see the lines first, then the sign takes them. */
+	public void editSign(Player p, Block block, String... lines) {
+		SignChangeEvent event = new SignChangeEvent(block, p, lines);
+		pluginManager.callEvent(event);
+		if (!event.isCancelled() && block.getState() instanceof Sign) {
+			Sign sign = (Sign) block.getState();
+			for (int i = 0; i < 4; i++) {
+				sign.setLine(i, event.getLine(i));
+			}
+			sign.update();
 		}
 	}
 

@@ -34,7 +34,7 @@ public class PlayerConfig {
 		try {
             PlaFi.save(PlayerFile);
     	} catch (Exception e) {
-    		String message = messages.getMessage("messages.Errors.SaveKarmaFile");
+    		String message = messages.getMessage("Errors.SaveKarmaFile");
     		message = message.replaceAll("%player", pl.getName());
     		System.out.println(message);	
     	}
@@ -51,7 +51,7 @@ public class PlayerConfig {
 		try {
             PlaFi.save(PlayerFile);
     	} catch (Exception e) {
-    		String message = messages.getMessage("messages.Errors.SaveKarmaFile");
+    		String message = messages.getMessage("Errors.SaveKarmaFile");
     		message = message.replaceAll("%player", pl.getName());
     		System.out.println(message);	
     	}
@@ -68,7 +68,7 @@ public class PlayerConfig {
 		try {
             PlaFi.save(PlayerFile);
     	} catch (Exception e) {
-    		String message = messages.getMessage("messages.Errors.SaveTraitorFile");
+    		String message = messages.getMessage("Errors.SaveTraitorFile");
     		message = message.replaceAll("%player", pl.getName());
     		System.out.println(message);	
     	}
@@ -85,7 +85,7 @@ public class PlayerConfig {
 		try {
             PlaFi.save(PlayerFile);
     	} catch (Exception e) {
-    		String message = messages.getMessage("messages.Errors.SaveTraitorFile");
+    		String message = messages.getMessage("Errors.SaveTraitorFile");
     		message = message.replaceAll("%player", pl.getName());
     		System.out.println(message);	
     	}

@@ -78,7 +78,7 @@ public class TIMC_Listener implements Listener {
             BlockState zustand = event.getClickedBlock().getState();
             if (zustand instanceof Sign) {
                 Sign schild = (Sign) zustand;
-                if (schild.getLine(0).equalsIgnoreCase(plugin.prefix_s)) {
+                if (schild.getLine(0).equalsIgnoreCase(plugin.prefix_s) && !schild.getLine(1).equalsIgnoreCase(ChatColor.BOLD + "Stats")) {
                     // Line 1 must hold the arena number, as written by onSignChange. It indexes
                     // playersAmount and the config path.
                     if (plugin.playersAmount[Integer.parseInt(schild.getLine(1))] < plugin.maxPlayers) {
@@ -140,7 +140,7 @@ public class TIMC_Listener implements Listener {
                         }
                     }
                 }
-                if (schild.getLine(1).equalsIgnoreCase(ChatColor.GREEN + "[STATS]")) {
+                if (schild.getLine(1).equalsIgnoreCase(ChatColor.BOLD + "Stats")) {
                     p.sendMessage(
                             ChatColor.DARK_RED + plugin.prefix_p + " " + ChatColor.GOLD
                                     + ChatColor.translateAlternateColorCodes(
@@ -696,7 +696,7 @@ public class TIMC_Listener implements Listener {
     @EventHandler
     public void onSignChange(SignChangeEvent event) {
         Player p = event.getPlayer();
-        if (event.getLine(0).equalsIgnoreCase("[TIMC]")) {
+        if (event.getLine(0).equalsIgnoreCase("[TIMC]") && !event.getLine(1).equalsIgnoreCase("stats")) {
             if (p.hasPermission("TIMC.lobbysign.create")) {
                 String[] lines = event.getLines();
                 int posX = 0;
