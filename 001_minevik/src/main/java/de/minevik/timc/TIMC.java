@@ -61,12 +61,15 @@ public class TIMC extends JavaPlugin {
 	public Traitorshop shop;
 
 	private java.util.Random generator = new java.util.Random();
+	/** Per arena the pending end of the peace period or restart, which a stop cancels. */
+	private int[] gameTask = new int[ARENAS];
 
 	@Override
 	public void onEnable() {
 		new File("plugins/TIMC/messages").mkdirs();
 		new File("plugins/TIMC/players").mkdirs();
 		saveDefaultConfig();
+		reloadConfig();
 		language = getConfig().getString("config.language");
 		maxPlayers = getConfig().getInt("config.maxPlayers");
 		players = new Player[ARENAS][maxPlayers];
@@ -243,7 +246,7 @@ public class TIMC extends JavaPlugin {
 		}
 		sendArenaMessage(text("Arena.Start30"), arena);
 		updateSign(arena, getStatus(arena));
-		getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+		gameTask[arena] = getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			public void run() {
 				endPeacePeriod(arena);
 			}
@@ -262,7 +265,7 @@ public class TIMC extends JavaPlugin {
 		List<Player> passUsers = new ArrayList<Player>();
 		List<Player> others = new ArrayList<Player>();
 		for (Player p : players[arena]) {
-			if (p != null && playersIngame.contains(p)) {
+			if (p != null && playersIngame.contains(p) && getServer().getPlayer(p.getName()) == p) {
 				(playersUsedTP.contains(p) ? passUsers : others).add(p);
 			}
 		}
@@ -317,7 +320,7 @@ public class TIMC extends JavaPlugin {
 		traitors.values().removeAll(Collections.singleton(arena));
 		detectives.values().removeAll(Collections.singleton(arena));
 		innocents.values().removeAll(Collections.singleton(arena));
-		getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
+		gameTask[arena] = getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			public void run() {
 				sendArenaMessage(text("Arena.RestartNow"), arena);
 				stopGame(arena);
@@ -342,13 +345,16 @@ public class TIMC extends JavaPlugin {
 				traitors.remove(p.getName());
 				detectives.remove(p.getName());
 				innocents.remove(p.getName());
-				TagAPI.refreshPlayer(p);
 			}
 			players[arena][i] = null;
 		}
 		playersAmount[arena] = 0;
 		gameStarted.remove(arena + "");
 		peacePeriod.remove(arena + "");
+		getServer().getScheduler().cancelTask(gameTask[arena]);
+		for (Player online : getServer().getOnlinePlayers()) {
+			TagAPI.refreshPlayer(online);
+		}
 		restoreBlocks(arena, "kisten", Material.CHEST);
 		restoreBlocks(arena, "enderkisten", Material.ENDER_CHEST);
 		saveConfig();

@@ -95,6 +95,26 @@ class ArenaTest extends TimcTestBase {
 	}
 
 	@Test
+	void aStopCancelsTheEndOfItsPeacePeriodAndWhoQuitsGetsNoRole() {
+		Block sign = arena();
+		Player a = joined("A", sign);
+		Player b = joined("B", sign);
+		admin.chat("/timc start 1");
+		tick(101);
+		admin.chat("/timc stop 1");
+		click(a, sign);
+		click(b, sign);
+		Player c = joined("C", sign);
+		admin.chat("/timc start 1");
+		tick(101 + 500);
+		assertTrue(plugin.peacePeriod.contains("1"));
+		server.quit(c);
+		tick(100);
+		assertEquals(2, plugin.traitors.size() + plugin.detectives.size() + plugin.innocents.size());
+		assertFalse(plugin.innocents.containsKey("C"));
+	}
+
+	@Test
 	void traitorPassesAreSpentInThePeacePeriodAndGivenBackToNonTraitors() {
 		Block sign = arena();
 		Player a = server.join("A");

@@ -127,6 +127,9 @@ class ToolsTest extends TimcTestBase {
 		assertEquals(ChatColor.YELLOW + "P0", tags.get(innocent + ">P0"));
 		assertEquals(ChatColor.GREEN + detective, tags.get(innocent + ">" + detective));
 		assertEquals(ChatColor.GREEN + detective, tags.get("P0>" + detective));
+		admin.chat("/timc stop 1");
+		assertEquals("P1", tags.get("P0>P1"));
+		assertEquals(detective, tags.get("P0>" + detective));
 	}
 
 	@Test
