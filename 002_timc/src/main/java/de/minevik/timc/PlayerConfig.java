@@ -127,7 +127,7 @@ public class PlayerConfig {
 
 		try {
 			plugin.db.connect();
-			kills = plugin.db.getInt("SELECT * FROM timc_players WHERE playername = '"+pl.getName()+"'", 4);
+			kills = plugin.db.getInt("SELECT * FROM timc_players WHERE playername = '"+pl.getName()+"'", 5);
 			plugin.db.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -140,7 +140,7 @@ public class PlayerConfig {
 
 		try {
 			plugin.db.connect();
-			deaths = plugin.db.getInt("SELECT * FROM timc_players WHERE playername = '"+pl.getName()+"'", 5);
+			deaths = plugin.db.getInt("SELECT * FROM timc_players WHERE playername = '"+pl.getName()+"'", 6);
 			plugin.db.close();
 		} catch (SQLException e) {
 			e.printStackTrace();

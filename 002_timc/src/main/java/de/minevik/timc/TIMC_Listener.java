@@ -173,7 +173,7 @@ public class TIMC_Listener implements Listener {
 										plugin.getConfig().set("Arenen." + infos[1] + ".wall.2." + "world", zustand.getLocation().getWorld().getName());
 										plugin.saveConfig();
 										plugin.playersBuildTester.remove(p.getName());
-										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created wallpoint 2 of arena " + infos[0] +" successfully! You are now finsih!");
+										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created wallpoint 2 of arena " + infos[1] +" successfully! You are now finsih!");
 									} else {
 										plugin.playersBuildTester.remove(p.getName());
 										plugin.playersBuildTester.put(p.getName(), "wall:" + infos[1] + ":2");
@@ -184,7 +184,7 @@ public class TIMC_Listener implements Listener {
 										plugin.saveConfig();
 										plugin.playersBuildTester.remove(p.getName());
 										plugin.playersBuildTester.put(p.getName(), "wall:" + infos[1] + ":2");
-										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created wallpoint 1 of arena " + infos[0] +" successfully! Please select second now!");
+										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created wallpoint 1 of arena " + infos[1] +" successfully! Please select second now!");
 									}
 								}
 							} else if(p.getItemInHand().getType() == Material.WOOD_SWORD){
@@ -199,7 +199,7 @@ public class TIMC_Listener implements Listener {
 										// starts when both lamps are REDSTONE_LAMP_OFF.
 										zustand.getLocation().getBlock().setType(Material.REDSTONE_LAMP_OFF);
 										plugin.playersBuildTester.remove(p.getName());
-										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created lamp 2 of arena " + infos[0] +" successfully! You are now finsih!");
+										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created lamp 2 of arena " + infos[1] +" successfully! You are now finsih!");
 									} else {
 										plugin.getConfig().set("Arenen." + infos[1] + ".lamp.1." + "posX", zustand.getLocation().getBlockX());
 										plugin.getConfig().set("Arenen." + infos[1] + ".lamp.1." + "posY", zustand.getLocation().getBlockY());
@@ -209,14 +209,14 @@ public class TIMC_Listener implements Listener {
 										zustand.getLocation().getBlock().setType(Material.REDSTONE_LAMP_OFF);
 										plugin.playersBuildTester.remove(p.getName());
 										plugin.playersBuildTester.put(p.getName(), "lamps:" + infos[1] + ":2");
-										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created lamp 1 of arena " + infos[0] +" successfully! Please select second now!");
+										p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created lamp 1 of arena " + infos[1] +" successfully! Please select second now!");
 									}
 								}
 							} else {
 								// By operator grouping, a wooden button is accepted in any build
 								// mode, but a stone button only when the mode is "button".
 								if((zustand.getType() == Material.WOOD_BUTTON) || (zustand.getType() == Material.STONE_BUTTON && infos[0].equalsIgnoreCase("button"))){
-									p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created testerbutton of arena " + infos[0] +" successfully!");
+									p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created testerbutton of arena " + infos[1] +" successfully!");
 									plugin.getConfig().set("Arenen." + infos[1] + ".button." + "posX", zustand.getLocation().getBlockX());
 									plugin.getConfig().set("Arenen." + infos[1] + ".button." + "posY", zustand.getLocation().getBlockY());
 									plugin.getConfig().set("Arenen." + infos[1] + ".button." + "posZ", zustand.getLocation().getBlockZ());
@@ -670,7 +670,7 @@ public class TIMC_Listener implements Listener {
 		Player p = event.getPlayer();
 		// The checks match by prefix, so any command beginning with /b also passes.
 		if((plugin.playersIngame.contains(p)) && (!event.getMessage().startsWith("/timc")) 
-				&& (!event.getMessage().startsWith("/traitor")) && (!event.getMessage().startsWith("/b")) 
+				&& (!event.getMessage().startsWith("/traitor")) && (!event.getMessage().startsWith("/t ")) && (!event.getMessage().startsWith("/b")) 
 				&& (!p.hasPermission("timc.useCommandsWhileIngame"))){
 			p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + " " + ChatColor.GOLD + 
 					ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.CommandsNotAllowed")));
