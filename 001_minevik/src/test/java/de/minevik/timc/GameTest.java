@@ -123,11 +123,11 @@ class GameTest extends TimcTestBase {
 		Zombie zombie = (Zombie) world.spawnEntity(new Location(world, 1, 64, 1), EntityType.ZOMBIE);
 		admin.chat("/timc start 1");
 		tick(101);
-		assertTrue(call(new EntityDamageByEntityEvent(b, a, 1)).isCancelled());
+		assertTrue(call(new EntityDamageByEntityEvent(b, a)).isCancelled());
 		tick(600);
-		assertFalse(call(new EntityDamageByEntityEvent(b, a, 1)).isCancelled());
-		assertTrue(call(new EntityDamageByEntityEvent(zombie, a, 1)).isCancelled());
-		assertFalse(call(new EntityDamageByEntityEvent(zombie, outside, 1)).isCancelled());
+		assertFalse(call(new EntityDamageByEntityEvent(b, a)).isCancelled());
+		assertTrue(call(new EntityDamageByEntityEvent(zombie, a)).isCancelled());
+		assertFalse(call(new EntityDamageByEntityEvent(zombie, outside)).isCancelled());
 		assertTrue(call(new FoodLevelChangeEvent(a)).isCancelled());
 		assertTrue(call(new BlockBreakEvent(sign, a)).isCancelled());
 		assertTrue(call(new BlockPlaceEvent(world.getBlockAt(1, 65, 1), a)).isCancelled());
@@ -140,7 +140,7 @@ class GameTest extends TimcTestBase {
 		a.damage(20, b);
 		assertTrue(call(new PlayerDropItemEvent(a)).isCancelled());
 		assertTrue(call(new PlayerPickupItemEvent(a)).isCancelled());
-		assertTrue(call(new EntityDamageByEntityEvent(a, b, 1)).isCancelled());
+		assertTrue(call(new EntityDamageByEntityEvent(a, b)).isCancelled());
 	}
 
 	@Test

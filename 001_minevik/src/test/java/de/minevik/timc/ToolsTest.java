@@ -154,7 +154,7 @@ class ToolsTest extends TimcTestBase {
 		assertEquals(0, plugin.pc.getPoints(traitor));
 
 		plugin.pc.addPoint(traitor, 5);
-		call(new PlayerKickEvent(traitor, "kick"));
+		call(new PlayerKickEvent(traitor));
 		call(new InventoryClickEvent(traitor, 0));
 		assertEquals(5, plugin.pc.getPoints(traitor));
 		traitor.chat("/traitorshop");

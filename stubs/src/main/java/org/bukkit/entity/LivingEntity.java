@@ -36,8 +36,8 @@ public class LivingEntity extends Entity {
 
 	/** Damage from source (null for none) passes the damage events first; a cancelled one does no harm. */
 	public void damage(double amount, Entity source) {
-		EntityDamageEvent event = source == null ? new EntityDamageEvent(this, amount)
-				: new EntityDamageByEntityEvent(source, this, amount);
+		EntityDamageEvent event = source == null ? new EntityDamageEvent(this)
+				: new EntityDamageByEntityEvent(source, this);
 		Bukkit.getServer().getPluginManager().callEvent(event);
 		if (!event.isCancelled() && health > 0) {
 			lastDamager = source;

@@ -48,10 +48,6 @@ public class Player extends HumanEntity implements CommandSender {
 		return received;
 	}
 
-	public boolean isOp() {
-		return op;
-	}
-
 	public void setOp(boolean op) {
 		this.op = op;
 	}
@@ -114,10 +110,6 @@ public class Player extends HumanEntity implements CommandSender {
 
 	public void setLevel(int level) {
 		this.level = level;
-	}
-
-	public GameMode getGameMode() {
-		return gameMode;
 	}
 
 	public void setGameMode(GameMode gameMode) {

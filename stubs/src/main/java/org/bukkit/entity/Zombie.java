@@ -11,16 +11,8 @@ public class Zombie extends LivingEntity {
 		super(location);
 	}
 
-	public boolean getCanPickupItems() {
-		return canPickupItems;
-	}
-
 	public void setCanPickupItems(boolean canPickupItems) {
 		this.canPickupItems = canPickupItems;
-	}
-
-	public LivingEntity getTarget() {
-		return target;
 	}
 
 	public void setTarget(LivingEntity target) {

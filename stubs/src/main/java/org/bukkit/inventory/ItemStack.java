@@ -9,7 +9,7 @@ import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemStack {
 	private final Material type;
-	private int amount;
+	private final int amount;
 	private final short durability;
 	private ItemMeta meta;
 
@@ -50,14 +50,6 @@ public class ItemStack {
 
 	public int getAmount() {
 		return amount;
-	}
-
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-
-	public short getDurability() {
-		return durability;
 	}
 
 	/** A copy of the meta (blank when none was set); air has none. */
