@@ -7,8 +7,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * The connection to the MySQL-type database (MariaDB) that holds the table timc_players. Callers
- * connect, run their statements and close again.
+ * The connection, through the server's MySQL driver, to the database (MariaDB here) that holds
+ * the table timc_players. Callers connect, run their statements and close again.
  */
 public class MySQL {
 
@@ -18,7 +18,7 @@ public class MySQL {
 	private Connection connection;
 
 	public MySQL(String host, int port, String database, String user, String password) {
-		this.url = "jdbc:mariadb://" + host + ":" + port + "/" + database;
+		this.url = "jdbc:mysql://" + host + ":" + port + "/" + database;
 		this.user = user;
 		this.password = password;
 	}

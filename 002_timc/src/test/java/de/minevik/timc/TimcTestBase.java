@@ -47,7 +47,7 @@ abstract class TimcTestBase {
 
 	/** Runs the statement with its values; a query gives its first int, or -1 without a row. */
 	static int sql(String statement, Object... values) throws SQLException {
-		try (Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:3306/timc", "timc", "timc");
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/timc", "timc", "timc");
 				PreparedStatement s = c.prepareStatement(statement)) {
 			for (int i = 0; i < values.length; i++) {
 				s.setObject(i + 1, values[i]);
