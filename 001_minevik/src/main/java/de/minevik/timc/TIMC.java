@@ -61,8 +61,8 @@ public class TIMC extends JavaPlugin {
 	public Traitorshop shop;
 
 	private java.util.Random generator = new java.util.Random();
-	/** Per arena the pending end of the peace period or restart, which a stop cancels. */
-	private int[] gameTask = new int[ARENAS];
+	/** Per arena the pending countdown, end of the peace period or restart, which a stop cancels. */
+	public int[] gameTask = new int[ARENAS];
 
 	@Override
 	public void onEnable() {
@@ -94,6 +94,18 @@ public class TIMC extends JavaPlugin {
 		getCommand("traitor").setExecutor(new TRAITOR_Command(this));
 		getCommand("traitorshop").setExecutor(new SHOP_Command(this));
 		update = checkUpdate();
+	}
+
+	/**
+	 * A reload or shutdown ends every arena's game as /timc stop does.
+	 */
+	@Override
+	public void onDisable() {
+		for (int arena = 0; arena < ARENAS; arena++) {
+			if (playersAmount[arena] > 0 || gameStarted.contains(arena + "")) {
+				stopGame(arena);
+			}
+		}
 	}
 
 	/**
@@ -238,6 +250,7 @@ public class TIMC extends JavaPlugin {
 		if (!gameStarted.contains(arena + "")) {
 			return;
 		}
+		getServer().getScheduler().cancelTask(gameTask[arena]);
 		peacePeriod.add(arena + "");
 		for (Player p : players[arena]) {
 			if (isInArena(p)) {

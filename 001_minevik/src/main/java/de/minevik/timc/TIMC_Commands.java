@@ -233,9 +233,9 @@ public class TIMC_Commands implements CommandExecutor {
 					plugin.gameStarted.add(args[1]);
 
 					// Runs immediately and then every 20 ticks (one second). It announces 5, 4, 3,
-					// 2, 1 at 0–4 s and starts the game at 5 s. Afterwards countdown is -1, so
-					// later runs send nothing.
-					plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+					// 2, 1 at 0–4 s and starts the game at 5 s, which ends the countdown. A stop
+					// cancels it as the arena's pending task.
+					plugin.gameTask[Integer.parseInt(args[1])] = plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 						int countdown = 5;
 						public void run() {
 							if (countdown == 0) {

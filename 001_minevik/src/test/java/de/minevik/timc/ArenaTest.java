@@ -95,13 +95,18 @@ class ArenaTest extends TimcTestBase {
 	}
 
 	@Test
-	void aStopCancelsTheEndOfItsPeacePeriodAndWhoQuitsGetsNoRole() {
+	void aStopCancelsTheCountdownOrTheEndOfItsPeacePeriodAndWhoQuitsGetsNoRole() {
 		Block sign = arena();
 		Player a = joined("A", sign);
 		Player b = joined("B", sign);
 		admin.chat("/timc start 1");
+		tick(41);
+		admin.chat("/timc stop 1");
+		click(a, sign);
+		admin.chat("/timc start 1");
 		tick(101);
 		admin.chat("/timc stop 1");
+		assertEquals(1, a.getReceived().stream().filter(m -> m.contains(msg("Arena.Start30"))).count());
 		click(a, sign);
 		click(b, sign);
 		Player c = joined("C", sign);

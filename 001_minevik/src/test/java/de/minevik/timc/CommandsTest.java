@@ -24,7 +24,7 @@ class CommandsTest extends TimcTestBase {
 		admin.chat("/timc");
 		assertTrue(got(admin, msg("Errors.NeedArguments")));
 		admin.chat("/timc help");
-		assertTrue(got(admin, "Trouble in Minecraft"));
+		assertTrue(got(admin, "timc start <arena>: "));
 		admin.chat("/timc info");
 		assertTrue(got(admin, "version: Alpha 1.7"));
 		assertTrue(got(admin, "your PIN: "));
@@ -34,6 +34,12 @@ class CommandsTest extends TimcTestBase {
 		staff.chat("/timc info");
 		assertTrue(got(staff, "version: Alpha 1.7"));
 		assertFalse(got(staff, "your PIN: "));
+		Player waiting = joined("Waiting", arena());
+		// The licence check keeps the plug-in disabled here, so the shutdown that a reload runs
+		// is called as the host calls it.
+		plugin.onDisable();
+		assertEquals(30, waiting.getLocation().getBlockX());
+		assertTrue(plugin.playersIngame.isEmpty() && plugin.getPlayerNumber(waiting, 1) < 0);
 		admin.chat("/timc reload");
 		assertTrue(got(admin, "Plugin erfolgreich reloadet!"));
 		assertFalse(plugin.isEnabled());

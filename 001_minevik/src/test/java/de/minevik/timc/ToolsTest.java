@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.minevik.timc.traitorshop_items.CreeperArrow;
+import de.minevik.timc.traitorshop_items.PressureExplosion;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -193,6 +194,10 @@ class ToolsTest extends TimcTestBase {
 		Block block = world.getBlockAt(80, 64, 80);
 		block.setType(Material.WOOD_PLATE);
 		assertFalse(call(new BlockPlaceEvent(block, p)).isCancelled());
+		p.setItemInHand(new ItemStack(Material.WOOD_PLATE));
+		BlockPlaceEvent plain = new BlockPlaceEvent(block, p);
+		new PressureExplosion(plugin).onPlayerPlace(plain);
+		assertTrue(plain.isCancelled());
 		p.setItemInHand(new ItemStack(Material.GLASS));
 		block.setType(Material.GLASS);
 		assertTrue(call(new BlockPlaceEvent(block, p)).isCancelled());

@@ -66,8 +66,8 @@ public class TIMC extends JavaPlugin {
 	public MySQL db;
 
 	private java.util.Random generator = new java.util.Random();
-	/** The pending end of the peace period or restart, which a stop cancels. */
-	private int gameTask;
+	/** The pending countdown, end of the peace period or restart, which a stop cancels. */
+	public int gameTask;
 
 	@Override
 	public void onEnable() {
@@ -106,6 +106,16 @@ public class TIMC extends JavaPlugin {
 		getCommand("t").setExecutor(traitorCommand);
 		getCommand("traitorshop").setExecutor(new SHOP_Command(this));
 		update = checkUpdate();
+	}
+
+	/**
+	 * A reload or shutdown ends the arena's game as /timc stop does.
+	 */
+	@Override
+	public void onDisable() {
+		if (playersAmount[ARENA] > 0 || gameStarted.contains(ARENA + "")) {
+			stopGame();
+		}
 	}
 
 	/**
@@ -252,6 +262,7 @@ public class TIMC extends JavaPlugin {
 		if (!gameStarted.contains(ARENA + "")) {
 			return;
 		}
+		getServer().getScheduler().cancelTask(gameTask);
 		peacePeriod.add(ARENA + "");
 		for (Player p : players[ARENA]) {
 			if (isInArena(p)) {

@@ -237,8 +237,9 @@ public class TIMC_Commands implements CommandExecutor {
 							this.plugin.gameStarted.add(args[1]);
 							// First run is immediate (delay 0), then every 20 ticks, one second at
 							// the normal tick rate. Messages go out for 5, 4, 3, 2 and 1, and the
-							// game starts on the sixth run, five seconds in.
-							this.plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable(){
+							// game starts on the sixth run, five seconds in. A stop cancels it as
+							// the pending task.
+							this.plugin.gameTask = this.plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable(){
 								int countdown = 5;
 								
 								@Override

@@ -117,7 +117,7 @@ class CommandsTest extends TimcTestBase {
 	}
 
 	@Test
-	void aStopLeavesNoPendingRestartOrPeaceEnd() {
+	void aStopLeavesNoPendingCountdownRestartOrPeaceEnd() {
 		Player[] ps = game("A", "B");
 		ps[1].damage(20, ps[0]);
 		admin.chat("/timc stop 1");
@@ -130,6 +130,14 @@ class CommandsTest extends TimcTestBase {
 			assertTrue(plugin.peacePeriod.contains("1") && plugin.traitors.isEmpty(), "round " + round);
 			admin.chat("/timc stop 1");
 		}
+		admin.chat("/timc start 1");
+		tick(41);
+		admin.chat("/timc stop 1");
+		server.quit(ps[0]);
+		Player a = server.join("A");
+		admin.chat("/timc start 1");
+		tick(101);
+		assertEquals(1, n(a, msg("Arena.Start30")));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ class ServerTest extends TimcTestBase {
 	}
 
 	@Test
-	void aFullArenaTakesNoMoreAndWithoutTheDatabaseOneStillJoins() {
+	void aFullArenaTakesNoMoreAReloadSendsItsPlayersBackAndWithoutTheDatabaseOneStillJoins() {
 		arena();
 		for (int i = 0; i < 25; i++) {
 			server.join("P" + i);
@@ -63,6 +63,8 @@ class ServerTest extends TimcTestBase {
 		plugin.getConfig().set("config.mysql.port", 1);
 		plugin.saveConfig();
 		admin.chat("/timc reload");
+		assertEquals(at(30), server.getPlayer("P1").getLocation());
 		assertEquals(200, server.join("Bob").getLevel());
+		assertEquals(1, plugin.playersIngame.size());
 	}
 }

@@ -59,7 +59,7 @@ public class PressureExplosion implements Listener {
 					ItemMeta im = item.getItemMeta();
 					// Only a wooden plate whose display name matches the configured shop name,
 					// ignoring case, counts. Any other plate falls through to the in-game rule.
-					if (im != null && im.getDisplayName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', messages.getMessage("Tools.PressureExplosion")))) {
+					if (im != null && ChatColor.translateAlternateColorCodes('&', messages.getMessage("Tools.PressureExplosion")).equalsIgnoreCase(im.getDisplayName())) {
 						pressureExplosions.add(block.getLocation());
 						// Lets the trap plate be placed even by in-game players, who cannot place
 						// other blocks. The return skips that rule.
