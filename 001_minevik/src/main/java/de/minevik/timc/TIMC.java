@@ -97,10 +97,12 @@ public class TIMC extends JavaPlugin {
 	}
 
 	/**
-	 * A reload or shutdown ends every arena's game as /timc stop does.
+	 * A reload or shutdown ends every arena's game as /timc stop does. It reads config.yml first, so the stop
+	 * saves the file with the edits made to it by hand.
 	 */
 	@Override
 	public void onDisable() {
+		reloadConfig();
 		for (int arena = 0; arena < ARENAS; arena++) {
 			if (playersAmount[arena] > 0 || gameStarted.contains(arena + "")) {
 				stopGame(arena);

@@ -109,10 +109,12 @@ public class TIMC extends JavaPlugin {
 	}
 
 	/**
-	 * A reload or shutdown ends the arena's game as /timc stop does.
+	 * A reload or shutdown ends the arena's game as /timc stop does. It reads config.yml first, so the stop
+	 * saves the file with the edits made to it by hand.
 	 */
 	@Override
 	public void onDisable() {
+		reloadConfig();
 		if (playersAmount[ARENA] > 0 || gameStarted.contains(ARENA + "")) {
 			stopGame();
 		}

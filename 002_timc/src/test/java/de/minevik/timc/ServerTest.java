@@ -2,6 +2,8 @@ package de.minevik.timc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.*;
+
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.server.ServerListPingEvent;
@@ -52,7 +54,8 @@ class ServerTest extends TimcTestBase {
 	}
 
 	@Test
-	void aFullArenaTakesNoMoreAReloadSendsItsPlayersBackAndWithoutTheDatabaseOneStillJoins() {
+	void aFullArenaTakesNoMoreAReloadSendsItsPlayersBackKeepsTheEditedConfigAndWithoutTheDatabaseOneStillJoins()
+			throws Exception {
 		arena();
 		for (int i = 0; i < 25; i++) {
 			server.join("P" + i);
@@ -62,9 +65,14 @@ class ServerTest extends TimcTestBase {
 		server.quit(server.getPlayer("P0"));
 		plugin.getConfig().set("config.mysql.port", 1);
 		plugin.saveConfig();
+		Path config = Paths.get("plugins/TIMC/config.yml");
+		Files.writeString(config, Files.readString(config).replace("de_DE", "en_EN"));
 		admin.chat("/timc reload");
 		assertEquals(at(30), server.getPlayer("P1").getLocation());
 		assertEquals(200, server.join("Bob").getLevel());
 		assertEquals(1, plugin.playersIngame.size());
+		server.getPlayer("P1").chat("/timc reload");
+		assertTrue(got(server.getPlayer("P1"), "You don't have permission"));
+		assertTrue(Files.readString(config).contains("en_EN"));
 	}
 }
