@@ -90,8 +90,8 @@ public class PlaFiMethods
 	{
 		PlayerFile = new File("plugins/LittleHelper/Players", pl.getName()+".yml");
 		YamlConfiguration PlaFi = YamlConfiguration.loadConfiguration(PlayerFile);
-		// No default is registered here, so a player without a stored value reads 0, not the 200
-		// the write methods start from.
+		// A player without a stored value reads 200, the karma the write methods start from.
+		PlaFi.addDefault("TIMC.Karma", 200);
 		int anzahl = PlaFi.getInt("TIMC.Karma");
 		return anzahl;
 	}

@@ -101,8 +101,8 @@ public class PlayerConfig {
 	public static int getKarma(Player pl) {
 		PlayerFile = new File("plugins/TIMC/players", pl.getName() + ".yml");
 		YamlConfiguration PlaFi = YamlConfiguration.loadConfiguration(PlayerFile);
-		// No default is registered here, so this reads 0, not 200, for a player whose file has no
-		// Karma key.
+		// A missing key reads as 200, the karma that addKarma and remKarma start from.
+		PlaFi.addDefault("Karma", 200);
 		int anzahl = PlaFi.getInt("Karma");
 		return anzahl;
 	}

@@ -9,9 +9,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * Handles /timc subcommands, split first by argument count. In each block the permission check
- * runs before the name check. So a player without timc.reload gets NoPermission for every
- * one-argument subcommand, including info, hub and help.
+ * Handles /timc subcommands, split first by argument count. Each permission check holds only for
+ * its own subcommand, so help needs no permission.
  */
 public class TIMC_Commands implements CommandExecutor {
 
@@ -36,7 +35,7 @@ public class TIMC_Commands implements CommandExecutor {
 			p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NeedArguments")));
 			return true;
 		} else if (args.length == 1) {
-			if (!(p.hasPermission("timc.reload"))) {
+			if (args[0].equalsIgnoreCase("reload") && !(p.hasPermission("timc.reload"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
@@ -50,7 +49,7 @@ public class TIMC_Commands implements CommandExecutor {
 		}
 
 		if (args.length == 1) {
-			if (!(p.hasPermission("timc.info"))) {
+			if (args[0].equalsIgnoreCase("info") && !(p.hasPermission("timc.info"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
@@ -67,7 +66,7 @@ public class TIMC_Commands implements CommandExecutor {
 		}
 
 		if (args.length == 1) {
-			if (!(p.hasPermission("timc.hub"))) {
+			if (args[0].equalsIgnoreCase("hub") && !(p.hasPermission("timc.hub"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
@@ -114,8 +113,8 @@ public class TIMC_Commands implements CommandExecutor {
 		// Two-argument commands. args[1] is the arena id and becomes part of the config path
 		// Arenen.<arena>.
 		if (args.length == 2) {
-			if (!(p.hasPermission("timc.setlobbyspawn"))) {
-				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NeedArguments")));
+			if (args[0].equalsIgnoreCase("setlobbyspawn") && !(p.hasPermission("timc.setlobbyspawn"))) {
+				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				showHelp(p);
 				return true;
 			}
@@ -138,7 +137,7 @@ public class TIMC_Commands implements CommandExecutor {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + " Sucessfully created lobbyspawn of arena " + ChatColor.GOLD + args[1]);
 				return true;
 			}
-			if (!(p.hasPermission("timc.setgamespawn"))) {
+			if (args[0].equalsIgnoreCase("setgamespawn") && !(p.hasPermission("timc.setgamespawn"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
@@ -162,7 +161,7 @@ public class TIMC_Commands implements CommandExecutor {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + " Sucessfully create gamespawn of arena " + ChatColor.GOLD + args[1]);
 				return true;
 			}
-			if (!(p.hasPermission("timc.setbackspawn"))) {
+			if (args[0].equalsIgnoreCase("setbackspawn") && !(p.hasPermission("timc.setbackspawn"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
@@ -186,14 +185,13 @@ public class TIMC_Commands implements CommandExecutor {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + " Sucessfully created backspawn of arena " + ChatColor.GOLD + args[1]);
 				return true;
 			}
-			if (!(p.hasPermission("timc.disable"))) {
+			if (args[0].equalsIgnoreCase("disable") && !(p.hasPermission("timc.disable"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
 			if (args[0].equalsIgnoreCase("disable")) {
-				// The flag is set and saved before parseInt runs. A non-numeric arena id therefore
-				// still stores enable=false before NumberFormatException is thrown.
-				plugin.getConfig().set("Arenen."+args[1]+".enable", false);
+				// parseInt runs before the flag is set, so a non-numeric arena id changes nothing.
+				plugin.getConfig().set("Arenen."+Integer.parseInt(args[1])+".enable", false);
 				plugin.saveConfig();
 			
 				plugin.sendArenaMessage(ChatColor.RED + plugin.prefix_p + " Die Arena wurde gesperrt. Bitte spiele in einer anderen weiter."
@@ -205,12 +203,12 @@ public class TIMC_Commands implements CommandExecutor {
 				
 				return true;
 			}
-			if (!(p.hasPermission("timc.enable"))) {
+			if (args[0].equalsIgnoreCase("enable") && !(p.hasPermission("timc.enable"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
 			if (args[0].equalsIgnoreCase("enable")) {
-				plugin.getConfig().set("Arenen."+args[1]+".enable", true);
+				plugin.getConfig().set("Arenen."+Integer.parseInt(args[1])+".enable", true);
 				plugin.saveConfig();
 				
 
@@ -220,9 +218,9 @@ public class TIMC_Commands implements CommandExecutor {
 
 				return true;
 			}
-			if (!(p.hasPermission("timc.start"))) {
+			if (args[0].equalsIgnoreCase("start") && !(p.hasPermission("timc.start"))) {
 				p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.GOLD
-						+ ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NeedArguments")));
+						+ ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 				return true;
 			}
 			if (args[0].equalsIgnoreCase("start")) {
@@ -261,6 +259,7 @@ public class TIMC_Commands implements CommandExecutor {
 
 				} else {
 					p.sendMessage(ChatColor.RED + plugin.prefix_p + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.RunningGame")));
+					return true;
 				}
 
 			}

@@ -156,9 +156,9 @@ public class TIMC_Listener implements Listener {
             }
             if (zustand instanceof Chest && plugin.playersIngame.contains(p)) {
                 Chest kiste = (Chest) zustand;
-                // rd is 0, 1 or 2. A roll of 0 matches no case in giveItem, so that click gives
-                // nothing and the chest stays closed.
-                int rd = generator.nextInt(3);
+                // rd is 1, 2 or 3, each a case of giveItem. When the player already holds the
+                // rolled items, the click gives nothing and the chest stays closed.
+                int rd = generator.nextInt(3) + 1;
                 if (giveItem(rd, p)) {
                     // The chest is removed once used, and its position is stored under the arena's
                     // kisten entries.
@@ -174,9 +174,8 @@ public class TIMC_Listener implements Listener {
             if (zustand.getBlock().getType() == Material.ENDER_CHEST && plugin.playersIngame.contains(p)) {
                 if (plugin.gameStarted.contains(arena + "") && plugin.playersIngame.contains(p) && !plugin.peacePeriod.contains(arena + "")) {
 
-                    // Inventory.contains with an ItemStack matches only a stack of exactly one
-                    // iron sword.
-                    if (!p.getInventory().contains(new ItemStack(Material.IRON_SWORD))) {
+                    // Any iron sword, worn or not, counts.
+                    if (!p.getInventory().contains(Material.IRON_SWORD)) {
 
                         zustand.getBlock().setType(Material.AIR);
                         p.getInventory().addItem(new ItemStack(Material.IRON_SWORD));
@@ -660,7 +659,7 @@ public class TIMC_Listener implements Listener {
                         // is told the killer.
                         p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + " " + ChatColor.GOLD
                                 + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.DeadPlayerKilledBy")).replaceAll("%killer", infos[1]));
-                        plugin.deadInfos.remove(deadPlayer.getName());
+                        plugin.deadInfos.remove(key);
                         plugin.deadInfos.remove(plugin.getArena(deadPlayer) + "");
                         // Killing the corpse ends the inspection. The return stops the loop after
                         // the first matching key.
@@ -722,6 +721,7 @@ public class TIMC_Listener implements Listener {
                 } catch (NumberFormatException e) {
                     event.getBlock().breakNaturally();
                     p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.IllegalInteger")));
+                    return;
                 }
 
                 // save to cfg

@@ -27,7 +27,10 @@ public class TRAITOR_Command implements CommandExecutor {
 			// peacePeriod stores arena numbers as strings, so the int arena is turned into text to
 			// match.
 			if(plugin.peacePeriod.contains(plugin.getArena(p)+"")) {
-				if(PlayerConfig.getTraitorPass(p) > 0) {
+				// A second /traitor in the same peace period spends no second pass.
+				if(plugin.playersUsedTP.contains(p)) {
+					p.sendMessage(ChatColor.RED + plugin.prefix_p + " " + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.usedTraitorPass")));
+				} else if(PlayerConfig.getTraitorPass(p) > 0) {
 					p.sendMessage(ChatColor.RED + plugin.prefix_p + " " + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.usedTraitorPass")));
 					plugin.playersUsedTP.add(p);
 					// This changes the config only in memory, because saveConfig is not called

@@ -54,10 +54,11 @@ public class Traitorshop implements Listener {
 		openInvs.remove(p.getName());
 	}
 	
+	@EventHandler
 	public void onInventoryClose(InventoryCloseEvent event){
 		if(event.getPlayer() instanceof Player){
 			Player p = (Player) event.getPlayer();
-			if(openInvs.contains(p))
+			if(openInvs.contains(p.getName()))
 				closeShop(p);
 		}
 	}
@@ -86,8 +87,8 @@ public class Traitorshop implements Listener {
 				if(im != null){
 					// Items are told apart only by display name, compared case-insensitively with
 					// the configured Tools text, so editing that text in the language file changes
-					// what matches.
-					if(im.getDisplayName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', messages.getMessage("Tools.Bomb")))){
+					// what matches. An item without a name matches neither.
+					if(ChatColor.translateAlternateColorCodes('&', messages.getMessage("Tools.Bomb")).equalsIgnoreCase(im.getDisplayName())){
 						// The price checked here must match the one removed below.
 						if(plugin.pc.getPoints(p) >= 3){
 							p.getInventory().addItem(new ItemStack(bomb.getItem(4)));
@@ -100,7 +101,7 @@ public class Traitorshop implements Listener {
 							p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NotEnoughPoints")));
 							event.setCancelled(true);
 						}
-					} else if(im.getDisplayName().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', messages.getMessage("Tools.CreeperArrow")))){
+					} else if(ChatColor.translateAlternateColorCodes('&', messages.getMessage("Tools.CreeperArrow")).equalsIgnoreCase(im.getDisplayName())){
 						if(plugin.pc.getPoints(p) >= 2){
 							p.getInventory().addItem(creeperarrow.getItem(4));
 							p.updateInventory();

@@ -138,6 +138,7 @@ class ArenaTest extends TimcTestBase {
 		b.chat("/traitor");
 		assertTrue(got(b, msg("Errors.NoTraitorPasses")));
 		a.chat("/traitor");
+		a.chat("/traitor");
 		c.chat("/traitor");
 		assertTrue(got(a, msg("Arena.usedTraitorPass")));
 		assertEquals(1, PlayerConfig.getTraitorPass(a));

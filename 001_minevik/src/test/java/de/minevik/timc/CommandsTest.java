@@ -34,6 +34,12 @@ class CommandsTest extends TimcTestBase {
 		staff.chat("/timc info");
 		assertTrue(got(staff, "version: Alpha 1.7"));
 		assertFalse(got(staff, "your PIN: "));
+		Player guest = server.join("Guest");
+		guest.chat("/timc help");
+		assertTrue(got(guest, "timc start <arena>: "));
+		guest.addAttachment(plugin, "timc.start", true);
+		guest.chat("/timc start 7");
+		assertTrue(got(guest, msg("Arena.Started")));
 		Player waiting = joined("Waiting", arena());
 		// The licence check keeps the plug-in disabled here, so the shutdown that a reload runs
 		// is called as the host calls it.

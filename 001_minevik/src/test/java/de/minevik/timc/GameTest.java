@@ -227,6 +227,7 @@ class GameTest extends TimcTestBase {
 			}
 		}
 		victim.damage(20, traitor);
+		server.quit(victim);
 		Zombie corpse = (Zombie) world.getEntities().stream().filter(e -> e instanceof Zombie).findFirst().get();
 		call(new PlayerInteractEntityEvent(traitor, corpse));
 		assertFalse(corpse.isDead());
@@ -235,7 +236,7 @@ class GameTest extends TimcTestBase {
 		assertTrue(got(traitor, told));
 		assertTrue(got(detective, msg("Arena.DeadPlayerKilledBy").replace("%killer", traitor.getName())));
 		assertFalse(got(traitor, msg("Arena.DeadPlayerKilledBy").replace("%killer", traitor.getName())));
-		assertTrue(corpse.isDead());
+		assertTrue(corpse.isDead() && plugin.deadInfos.isEmpty());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.ExplosionPrimeEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.inventory.ItemStack;
@@ -94,7 +95,8 @@ class ToolsTest extends TimcTestBase {
 	}
 
 	@Test
-	void theStatsSignShowsPassesAndKarma() {
+	void theStatsSignShowsPassesAndKarma() throws Exception {
+		new File("plugins/TIMC/players/A.yml").createNewFile();
 		Player a = server.join("A");
 		PlayerConfig.addTraitorPass(a, 3);
 		Block sign = world.getBlockAt(0, 64, 9);
@@ -155,6 +157,10 @@ class ToolsTest extends TimcTestBase {
 		assertEquals(0, plugin.pc.getPoints(traitor));
 
 		plugin.pc.addPoint(traitor, 5);
+		call(new InventoryCloseEvent(traitor));
+		call(new InventoryClickEvent(traitor, 0));
+		assertEquals(5, plugin.pc.getPoints(traitor));
+		traitor.chat("/traitorshop");
 		call(new PlayerKickEvent(traitor));
 		call(new InventoryClickEvent(traitor, 0));
 		assertEquals(5, plugin.pc.getPoints(traitor));
@@ -178,6 +184,9 @@ class ToolsTest extends TimcTestBase {
 		wall.setType(Material.GLASS);
 		assertTrue(call(new ExplosionPrimeEvent(creeper)).isCancelled());
 		assertEquals(Material.GLASS, wall.getType());
+		assertTrue(creeper.isDead());
+		Entity wild = world.spawnEntity(new Location(world, 90, 64, 90), EntityType.CREEPER);
+		assertFalse(call(new ExplosionPrimeEvent(wild)).isCancelled());
 
 		traitor.setItemInHand(new CreeperArrow(plugin).getItem(1));
 		assertTrue(call(new PlayerInteractEvent(traitor, Action.RIGHT_CLICK_BLOCK, wall)).isCancelled());

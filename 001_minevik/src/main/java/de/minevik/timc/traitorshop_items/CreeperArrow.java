@@ -29,11 +29,11 @@ public class CreeperArrow implements Listener {
 	
 	/**
 	 * Entity IDs of arrows shot by a traitor who held at least one item of type 383. When one of
-	 * these hits, a creeper spawns where the arrow is.
+	 * these hits, a creeper spawns where the arrow is and the arrow leaves the list.
 	 */
 	private List<Integer> creeperArrows = new ArrayList<Integer>();
 	/**
-	 * Entity IDs of the creepers spawned by those hits.
+	 * Entity IDs of the creepers spawned by those hits, until they explode.
 	 */
 	private List<Integer> creepers = new ArrayList<Integer>();
 	private TIMC plugin;
@@ -69,6 +69,7 @@ public class CreeperArrow implements Listener {
 				Location creeperLoc = arrow.getLocation();
 				Entity mob = creeperLoc.getWorld().spawnEntity(creeperLoc, EntityType.CREEPER);
 				creepers.add(mob.getEntityId());
+				creeperArrows.remove((Integer) target.getEntityId());
 			}
 		}
 	}
@@ -109,12 +110,13 @@ public class CreeperArrow implements Listener {
 	@EventHandler
 	public void onExplosionPrime(ExplosionPrimeEvent event) {
 		Entity target = event.getEntity();
-		if (target instanceof Creeper) {
+		if (target instanceof Creeper && creepers.remove((Integer) target.getEntityId())) {
 			Creeper creeper = (Creeper) target;
-			// Every creeper's own explosion is cancelled and replaced by one of power 3 that sets
-			// no fire and breaks no blocks.
+			// A creeper arrow's creeper explodes with power 3, setting no fire and breaking no
+			// blocks, and is gone with it; other creepers explode as usual.
 			event.setCancelled(true);
 			creeper.getLocation().getWorld().createExplosion(creeper.getLocation().getX(), creeper.getLocation().getY(), creeper.getLocation().getZ(), 3, false, false);
+			creeper.remove();
 		}
 	}
 	
