@@ -137,7 +137,7 @@ public class TIMC_Commands implements CommandExecutor {
 						p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + ChatColor.GOLD + " Sucessfully created lobbyspawn of arena " + ChatColor.GOLD + args[1]);
 						return true;
 					}
-				} else {
+				} else if(args[0].equalsIgnoreCase("setlobbyspawn")) {
 					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 					return true;
 				}
@@ -163,7 +163,7 @@ public class TIMC_Commands implements CommandExecutor {
 						p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + ChatColor.GOLD + " Sucessfully create gamespawn of arena " + ChatColor.GOLD + args[1]);
 						return true;
 					}
-				} else {
+				} else if(args[0].equalsIgnoreCase("setgamespawn")) {
 					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 					return true;
 				}
@@ -189,31 +189,31 @@ public class TIMC_Commands implements CommandExecutor {
 						p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + ChatColor.GOLD + " Sucessfully created backspawn of arena " + ChatColor.GOLD + args[1]);
 						return true;
 					}
-				} else {
+				} else if(args[0].equalsIgnoreCase("setbackspawn")) {
 					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 					return true;
 				}
 				if(p.hasPermission("timc.disable")) {
 					if(args[0].equalsIgnoreCase("disable")) {
-						this.plugin.getConfig().set("Arenen." + args[1] + ".enable", false);
+						this.plugin.getConfig().set("Arenen." + Integer.parseInt(args[1]) + ".enable", false);
 						this.plugin.saveConfig();
 						this.plugin.sendArenaMessage(ChatColor.DARK_RED + this.plugin.prefix_p + ChatColor.GOLD + " Die Arena wurde gesperrt. Bitte spiele in einer anderen weiter.");
 						this.plugin.stopGame();
 						this.plugin.updateSign(Integer.parseInt(args[1]), ChatColor.RED + "[NotJoinable]", "");
 						return true;
 					}
-				} else {
+				} else if(args[0].equalsIgnoreCase("disable")) {
 					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 					return true;
 				}
 				if(p.hasPermission("timc.enable")) {
 					if(args[0].equalsIgnoreCase("enable")) {
-						this.plugin.getConfig().set("Arenen." + args[1] + ".enable", true);
+						this.plugin.getConfig().set("Arenen." + Integer.parseInt(args[1]) + ".enable", true);
 						this.plugin.saveConfig();
 						this.plugin.updateSign(Integer.parseInt(args[1]), ChatColor.DARK_GREEN + "" + ChatColor.BOLD + "[JOIN]", "");
 						return true;
 					}
-				} else {
+				} else if(args[0].equalsIgnoreCase("enable")) {
 					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 					return true;
 				}
@@ -261,10 +261,11 @@ public class TIMC_Commands implements CommandExecutor {
 							return true;
 						} else {
 							p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.RunningGame")));
+							return true;
 						}
 					}
-				} else {
-					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NeedArguments")));
+				} else if(args[0].equalsIgnoreCase("start")) {
+					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 					return true;
 				}
 				if(p.hasPermission("timc.stop")) {
@@ -273,11 +274,18 @@ public class TIMC_Commands implements CommandExecutor {
 						p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.Stopped")));
 						return true;
 					}
+				} else if(args[0].equalsIgnoreCase("stop")) {
+					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
+					return true;
 				}
 			}
 			if(args.length == 3) {
 				if(args[0].equalsIgnoreCase("tpadd")) {
 					if(p.hasPermission("timc.tp.add")) {
+						if(Bukkit.getPlayer(args[1]) == null) {
+							p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + ChatColor.GOLD + " Der Spieler '" + args[1] + "' ist nicht online.");
+							return true;
+						}
 						try {
 							// Integer.parseInt runs before addTraitorPass is called, so a
 							// non-numeric amount adds nothing and lands in the catch below.
@@ -286,7 +294,11 @@ public class TIMC_Commands implements CommandExecutor {
 							return true;
 						} catch(NumberFormatException ex) {
 							p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + ChatColor.GOLD + " Schonmal " + args[2] + " Traitorpässe gesehen?");
+							return true;
 						}						
+					} else {
+						p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
+						return true;
 					}
 				}
 				if(p.hasPermission("timc.settester")) {
@@ -311,7 +323,7 @@ public class TIMC_Commands implements CommandExecutor {
 							return true;
 						}
 					}
-				} else {
+				} else if(args[0].equalsIgnoreCase("settester")) {
 					p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Errors.NoPermission")));
 					return true;
 				}

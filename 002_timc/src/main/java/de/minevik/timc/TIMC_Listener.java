@@ -125,9 +125,10 @@ public class TIMC_Listener implements Listener {
 			if(zustand instanceof Chest){
 				if(plugin.playersIngame.contains(p)){
 					Chest kiste = (Chest)zustand;
-					// nextInt(3) yields 0, 1 or 2. A 0 matches no branch in giveItem, so that
-					// click gives nothing, the chest stays and the open is cancelled.
-					int rd = generator.nextInt(3);
+					// rd is 1, 2 or 3, each a branch of giveItem. When the player already holds
+					// the rolled items, the click gives nothing, the chest stays and the open is
+					// cancelled.
+					int rd = generator.nextInt(3) + 1;
 					if(giveItem(rd, p)==true){
 						kiste.getBlock().setType(Material.AIR);
 						saveChest(kiste);
@@ -140,10 +141,10 @@ public class TIMC_Listener implements Listener {
 			}
 			// The ender chest gives one iron sword only after the game has started and the peace
 			// period is over. The block becomes air and is logged under enderkisten.
-			// contains(ItemStack) compares the whole stack, amount included.
+			// Any iron sword, worn or not, counts.
 			if(zustand.getBlock().getType() == Material.ENDER_CHEST && plugin.playersIngame.contains(p)){
 				if(plugin.gameStarted.contains("" + arena) && plugin.playersIngame.contains(p) && (!plugin.peacePeriod.contains("" + arena))){
-					if(!(p.getInventory().contains(new ItemStack(Material.IRON_SWORD)))){
+					if(!(p.getInventory().contains(Material.IRON_SWORD))){
 						zustand.getBlock().setType(Material.AIR);
 						p.getInventory().addItem(new ItemStack(Material.IRON_SWORD));
 						p.updateInventory();
@@ -213,9 +214,8 @@ public class TIMC_Listener implements Listener {
 									}
 								}
 							} else {
-								// By operator grouping, a wooden button is accepted in any build
-								// mode, but a stone button only when the mode is "button".
-								if((zustand.getType() == Material.WOOD_BUTTON) || (zustand.getType() == Material.STONE_BUTTON && infos[0].equalsIgnoreCase("button"))){
+								// Only the button mode takes a wooden or stone button.
+								if((zustand.getType() == Material.WOOD_BUTTON || zustand.getType() == Material.STONE_BUTTON) && infos[0].equalsIgnoreCase("button")){
 									p.sendMessage(ChatColor.DARK_RED + plugin.prefix_p + ChatColor.GOLD + " Created testerbutton of arena " + infos[1] +" successfully!");
 									plugin.getConfig().set("Arenen." + infos[1] + ".button." + "posX", zustand.getLocation().getBlockX());
 									plugin.getConfig().set("Arenen." + infos[1] + ".button." + "posY", zustand.getLocation().getBlockY());
@@ -232,7 +232,7 @@ public class TIMC_Listener implements Listener {
 				// given this type check no longer matches.
 				if(zustand.getBlock().getType() == Material.ENDER_CHEST && plugin.playersIngame.contains(p)){
 					if(plugin.gameStarted.contains("" + arena) && plugin.playersIngame.contains(p) && (!plugin.peacePeriod.contains("" + arena))){
-						if(!(p.getInventory().contains(new ItemStack(Material.IRON_SWORD)))){
+						if(!(p.getInventory().contains(Material.IRON_SWORD))){
 							zustand.getBlock().setType(Material.AIR);
 							p.getInventory().addItem(new ItemStack(Material.IRON_SWORD));
 							p.updateInventory();

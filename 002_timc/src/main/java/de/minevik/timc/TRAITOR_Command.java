@@ -30,7 +30,10 @@ public class TRAITOR_Command implements CommandExecutor {
 				// peacePeriod holds arena ids as strings, hence the int is concatenated with "". A
 				// pass can only be used while the arena is in that phase.
 				if(this.plugin.peacePeriod.contains(this.plugin.getArena(p)+"")) {
-					if(PlayerConfig.getTraitorPass(p) > 0) {
+					// A second /traitor in the same peace period spends no second pass.
+					if(plugin.playersUsedTP.contains(p)) {
+						p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.usedTraitorPass")));
+					} else if(PlayerConfig.getTraitorPass(p) > 0) {
 						p.sendMessage(ChatColor.DARK_RED + this.plugin.prefix_p + " " + ChatColor.GOLD + ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.usedTraitorPass")));
 						// The player is recorded and their type is set to 1 before one pass is
 						// taken from their count.

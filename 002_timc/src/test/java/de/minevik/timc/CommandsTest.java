@@ -37,6 +37,9 @@ class CommandsTest extends TimcTestBase {
 			assertEquals(1, n(bob, msg("Errors.NoPermission")), word);
 			bob.getReceived().clear();
 		}
+		bob.addAttachment(plugin, "timc.start", true);
+		bob.chat("/timc start 1");
+		assertTrue(got(bob, msg("Arena.Started")));
 		List<String> said = new ArrayList<String>();
 		CommandSender console = new CommandSender() {
 			public void sendMessage(String message) {

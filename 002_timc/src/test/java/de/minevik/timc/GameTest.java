@@ -49,22 +49,25 @@ class GameTest extends TimcTestBase {
 		admin.chat("/traitor");
 		assertTrue(got(admin, msg("Errors.usedTraitorPassWhileNotInGame")));
 		Player[] ps = lobby("A", "B");
-		admin.chat("/timc tpadd B 1");
 		ps[0].chat("/traitor");
 		assertTrue(got(ps[0], msg("Errors.usedTraitorPassAtWrongTime")));
 		admin.chat("/timc start 1");
 		tick(101);
+		ps[1].chat("/traitor");
+		assertTrue(got(ps[1], msg("Errors.NoTraitorPasses")));
+		admin.chat("/timc tpadd A 1");
+		admin.chat("/timc tpadd B 2");
 		for (Player p : ps) {
 			p.chat("/traitor");
 			p.chat("/traitor");
-			assertTrue(got(p, msg("Arena.usedTraitorPass")) && got(p, msg("Errors.NoTraitorPasses")));
+			assertEquals(2, n(p, msg("Arena.usedTraitorPass")));
 		}
-		assertEquals(0, db("traitorpass", "B"));
+		assertEquals(1, db("traitorpass", "B"));
 		tick(600);
 		Player t = plugin.traitors.containsKey("A") ? ps[0] : ps[1], o = t == ps[0] ? ps[1] : ps[0];
 		assertTrue(got(o, msg("Errors.UsedTraitorPassButNoTraitor")));
-		assertEquals(1, db("traitorpass", o.getName()));
-		assertEquals(0, db("traitorpass", t.getName()));
+		assertEquals(2, db("traitorpass", o.getName()));
+		assertEquals(1, db("traitorpass", t.getName()));
 		t.chat("/t hello you");
 		o.chat("/t psst");
 		assertTrue(got(t, ChatColor.DARK_RED + "" + ChatColor.BOLD + "[T] " + ChatColor.RESET + t.getName() + ": hello you "));
