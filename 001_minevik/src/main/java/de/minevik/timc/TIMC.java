@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -60,7 +61,7 @@ public class TIMC extends JavaPlugin {
 	public PlayerConfig pc;
 	public Traitorshop shop;
 
-	private java.util.Random generator = new java.util.Random();
+	private Random generator = new Random();
 	/** Per arena the pending countdown, end of the peace period or restart, which a stop cancels. */
 	public int[] gameTask = new int[ARENAS];
 

@@ -456,8 +456,7 @@ public class TIMC_Listener implements Listener {
         final Location spawnLoc = p.getLocation();
 
         if (plugin.playersIngame.contains(p) && !plugin.peacePeriod.contains(plugin.getArena(p) + "")) {
-            int arena = 0;
-            arena = plugin.getArena(p);
+            int arena = plugin.getArena(p);
             plugin.playersIngameDead.add(p);
             // playersAmount still includes the dead player, because playerRemove runs only at the
             // end of this branch. With 6 before the death the message shows 5.
@@ -486,8 +485,7 @@ public class TIMC_Listener implements Listener {
             // identifies it first.
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
                 public void run() {
-                    Zombie leiche = (Zombie) entity;
-                    leiche.setHealth(0.0);
+                    zombie.setHealth(0.0);
                 }
             }, 1200L);
 
@@ -552,8 +550,7 @@ public class TIMC_Listener implements Listener {
             // need the arena the player still belongs to.
             plugin.playerRemove(arena, p);
         } else if (plugin.playersIngame.contains(p) && plugin.peacePeriod.contains(plugin.getArena(p) + "")) {
-            int arena = 0;
-            arena = plugin.getArena(p);
+            int arena = plugin.getArena(p);
             Location gameLoc = new Location(Bukkit.getWorld(plugin.getConfig().getString(
                     "Arenen." + arena + ".spawn.game.world")), plugin.getConfig().getInt(
                     "Arenen." + arena + ".spawn.game.posX"), plugin.getConfig().getInt(

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -65,7 +66,7 @@ public class TIMC extends JavaPlugin {
 	public Traitorshop shop;
 	public MySQL db;
 
-	private java.util.Random generator = new java.util.Random();
+	private Random generator = new Random();
 	/** The pending countdown, end of the peace period or restart, which a stop cancels. */
 	public int gameTask;
 

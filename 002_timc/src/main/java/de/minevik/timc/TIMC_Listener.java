@@ -276,7 +276,6 @@ public class TIMC_Listener implements Listener {
 									// Glass seals the tester until the result task runs 7*20 = 140
 									// ticks later, about 7 seconds at 20 ticks per second.
 									setTesterWall(Material.GLASS, arena);
-									final int arenaScheduler = arena;
 									plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 										public void run(){
 											// The role is read when the task runs, not when the
@@ -299,9 +298,9 @@ public class TIMC_Listener implements Listener {
 												plugin.sendArenaMessage(ChatColor.DARK_RED + plugin.prefix_p + " " + ChatColor.GOLD +
 														ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.TesterInnocent").replaceAll("%player", p.getName())));
 											}
-											// Uses copies of the arena id captured when the test
+											// Uses the copy of the arena id captured when the test
 											// started, then frees the tester slot last.
-											setTesterWall(Material.AIR, arenaScheduler);
+											setTesterWall(Material.AIR, arenaID);
 											traitorTester.remove(arenaID + "");
 										}
 										
@@ -377,7 +376,7 @@ public class TIMC_Listener implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerJoin2(PlayerJoinEvent event){
+	public void onPlayerJoinWarnUpdate(PlayerJoinEvent event){
 		final Player p = event.getPlayer();
 		// Only players with timc.warnOnUpdate are told about a newer version.
 		if(p.hasPermission("timc.warnOnUpdate") && plugin.update){
@@ -566,8 +565,7 @@ public class TIMC_Listener implements Listener {
 		Player p = event.getEntity().getPlayer();
 		Location spawnLoc = p.getLocation();
 		if((plugin.playersIngame.contains(p)) && (!plugin.peacePeriod.contains("" + plugin.getArena(p)))){
-			int arena = 0;
-			arena = plugin.getArena(p);
+			int arena = plugin.getArena(p);
 			plugin.playersIngameDead.add(p);
 			plugin.sendArenaMessage(ChatColor.DARK_RED + plugin.prefix_p + " " + ChatColor.GOLD + 
 					ChatColor.translateAlternateColorCodes('&', messages.getMessage("Arena.PlayerDead")).
@@ -593,8 +591,7 @@ public class TIMC_Listener implements Listener {
 			zombie.setTarget((LivingEntity)entity);
 			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable(){
 				public void run(){
-					Zombie leiche = (Zombie)entity;
-					leiche.setHealth(0.0);
+					zombie.setHealth(0.0);
 				}
 			}, 60*20);
 			// type is captured before the victim's role entry is removed, so the karma rules below
@@ -655,8 +652,7 @@ public class TIMC_Listener implements Listener {
 			plugin.playerRemove(p);
 			
 		} else if(plugin.playersIngame.contains(p) && plugin.peacePeriod.contains("" + plugin.getArena(p))){
-			int arena = 0;
-			arena = plugin.getArena(p);
+			int arena = plugin.getArena(p);
 			Location gameLoc = new Location(Bukkit.getWorld(plugin.getConfig().getString("Arenen." + arena + ".spawn.game.world")), 
 					plugin.getConfig().getInt("Arenen." + arena + ".spawn.game.posX"), plugin.getConfig().getInt("Arenen." + arena + ".spawn.game.posY"), 
 					plugin.getConfig().getInt("Arenen." + arena + ".spawn.game.posZ"), plugin.getConfig().getInt("Arenen." + arena + ".spawn.game.pitch"), 
@@ -857,9 +853,9 @@ public class TIMC_Listener implements Listener {
 			int karma = PlayerConfig.getKarma(event.getPlayer());
 			event.setFormat(ChatColor.GREEN + "(" + karma + ") " + ChatColor.RESET + "<%1$s> %2$s");
 		} else if(plugin.playersIngameDead.contains(event.getPlayer())){
-			// Dead players' chat reaches only dead players listed in players[1].
+			// Dead players' chat reaches only dead players listed in this arena's players.
 			event.getRecipients().clear();
-			for(Player p:plugin.players[1]){
+			for(Player p:plugin.players[arena]){
 				if(plugin.playersIngameDead.contains(p)){
 					event.getRecipients().add(p);
 				}
